@@ -24,7 +24,6 @@ public class LanmevioDiagramPane extends JDesktopPane {
   public LanmevioDiagramPane() {
     // The name label's drag handlers expect the frame to stay in place until the drag ends.
     setDragMode(OUTLINE_DRAG_MODE);
-    setBackground(Color.WHITE);
     diagramPaneList.add(this);
   }
 
