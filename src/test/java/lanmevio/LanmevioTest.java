@@ -87,25 +87,26 @@ public class LanmevioTest {
     return (JLabel) table.prepareRenderer(table.getCellRenderer(row, column), row, column);
   }
 
-  private static void mys(Component c, int id, int x, int y, int pocet, int tlacitko) {
-    c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), tlacitko == MouseEvent.BUTTON1 && id != MouseEvent.MOUSE_RELEASED && id != MouseEvent.MOUSE_CLICKED ? InputEvent.BUTTON1_DOWN_MASK : 0, x, y, pocet, false, tlacitko));
+  /** A left mouse button event; the button is down during press and drag. */
+  private static void mys(Component c, int id, int x, int y, int pocet) {
+    c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_DRAGGED ? InputEvent.BUTTON1_DOWN_MASK : 0, x, y, pocet, false, MouseEvent.BUTTON1));
   }
 
   private static void dvojklik(JTable table, int row) {
     Rectangle r = table.getCellRect(row, 0, true);
-    mys(table, MouseEvent.MOUSE_PRESSED, r.x + 2, r.y + 2, 1, MouseEvent.BUTTON1);
-    mys(table, MouseEvent.MOUSE_RELEASED, r.x + 2, r.y + 2, 1, MouseEvent.BUTTON1);
-    mys(table, MouseEvent.MOUSE_CLICKED, r.x + 2, r.y + 2, 2, MouseEvent.BUTTON1);
+    mys(table, MouseEvent.MOUSE_PRESSED, r.x + 2, r.y + 2, 1);
+    mys(table, MouseEvent.MOUSE_RELEASED, r.x + 2, r.y + 2, 1);
+    mys(table, MouseEvent.MOUSE_CLICKED, r.x + 2, r.y + 2, 2);
   }
 
   /** Presses, drags and releases on the label as a real mouse does: positions relative to the label where it stands. */
   private static void tahnout(LanmevioElement element, int dx, int dy) {
     JLabel label = nazev(element);
     int x = element.getX(), y = element.getY();
-    mys(label, MouseEvent.MOUSE_PRESSED, 10, 5, 1, MouseEvent.BUTTON1);
+    mys(label, MouseEvent.MOUSE_PRESSED, 10, 5, 1);
     for (int krok = 1; krok <= 2; krok++)
-      mys(label, MouseEvent.MOUSE_DRAGGED, 10 + dx * krok / 2 - (element.getX() - x), 5 + dy * krok / 2 - (element.getY() - y), 1, MouseEvent.BUTTON1);
-    mys(label, MouseEvent.MOUSE_RELEASED, 10 + dx - (element.getX() - x), 5 + dy - (element.getY() - y), 1, MouseEvent.BUTTON1);
+      mys(label, MouseEvent.MOUSE_DRAGGED, 10 + dx * krok / 2 - (element.getX() - x), 5 + dy * krok / 2 - (element.getY() - y), 1);
+    mys(label, MouseEvent.MOUSE_RELEASED, 10 + dx - (element.getX() - x), 5 + dy - (element.getY() - y), 1);
   }
 
   @Test
@@ -195,18 +196,18 @@ public class LanmevioTest {
     LanmevioDiagramPane diagramPane = diagram("<r><b>1</b><a>2</a><c>3</c></r>", false);
     JTable subelementy = tabulka(panel(diagramPane, 0), 2);
 
-    mys(subelementy.getTableHeader(), MouseEvent.MOUSE_CLICKED, 10, 5, 1, MouseEvent.BUTTON1);
+    mys(subelementy.getTableHeader(), MouseEvent.MOUSE_CLICKED, 10, 5, 1);
     assertEquals("a", bunka(subelementy, 0, 0).getText());
     assertEquals("b", bunka(subelementy, 1, 0).getText());
 
     dvojklik(subelementy, 0);
     assertEquals("a", nazev(panel(diagramPane, 1)).getText());
 
-    mys(subelementy.getTableHeader(), MouseEvent.MOUSE_CLICKED, 10, 5, 1, MouseEvent.BUTTON1);
+    mys(subelementy.getTableHeader(), MouseEvent.MOUSE_CLICKED, 10, 5, 1);
     assertEquals("c", bunka(subelementy, 0, 0).getText());
 
     // The Hodnota column sorts by the text it shows.
-    mys(subelementy.getTableHeader(), MouseEvent.MOUSE_CLICKED, subelementy.getColumnModel().getColumn(0).getWidth() + 10, 5, 1, MouseEvent.BUTTON1);
+    mys(subelementy.getTableHeader(), MouseEvent.MOUSE_CLICKED, subelementy.getColumnModel().getColumn(0).getWidth() + 10, 5, 1);
     assertEquals("b", bunka(subelementy, 0, 0).getText());
   }
 
