@@ -607,7 +607,7 @@ public class LanmevioElement extends JInternalFrame {
   	if (e.getClickCount()==2) {
   		LanmevioDiagramPane desktopPane = (LanmevioDiagramPane) getDesktopPane();
   	  // Opens a single-element frame for the node in the clicked row.
-  	  desktopPane.pridatLanmevioElement(new LanmevioElement((Node) agregacniDataElementTable.getValueAt(agregacniDataElementTable.getSelectedRow(), agregacniDataElementTableModel.findColumn(JMENO_ELEMENTU))), this);
+  	  desktopPane.pridatLanmevioElement(new LanmevioElement((Node) agregacniDataElementTable.getValueAt(agregacniDataElementTable.getSelectedRow(), agregacniDataElementTable.convertColumnIndexToView(agregacniDataElementTableModel.findColumn(JMENO_ELEMENTU)))), this);
    	}
   }
 
@@ -624,7 +624,7 @@ public class LanmevioElement extends JInternalFrame {
           currentNodeUzel = currentNodeUzel.getFirstChild();
         
           while (currentNodeUzel!=null) {
-            if (currentNodeUzel.getNodeName()==metaDataTable.getValueAt(metaDataTable.getSelectedRow(), 0))
+            if (currentNodeUzel.getNodeName().equals(metaDataTable.getValueAt(metaDataTable.getSelectedRow(), 0)))
               arrayNodeList.add(currentNodeUzel);
                
             currentNodeUzel = currentNodeUzel.getNextSibling();          	

@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -189,6 +190,17 @@ public class LanmevioTest {
     assertEquals("...->", bunka(table, 1, pocet).getText());
     assertEquals("", bunka(table, 2, pocet).getText());
     assertEquals(Color.LIGHT_GRAY, bunka(table, 2, pocet).getBackground());
+
+    // Equal child names that are distinct String objects, as in a DOM built in code.
+    Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+    ArrayList<Node> skupina = new ArrayList<Node>();
+    for (int i = 0; i < 2; i++) {
+      skupina.add(document.createElement("k"));
+      skupina.get(i).appendChild(document.createElement(new String("n"))).appendChild(document.createTextNode("B" + i));
+    }
+    LanmevioElement vytvorena = new LanmevioElement(skupina);
+    dvojklik(tabulka(vytvorena, 2), 0);
+    assertEquals("B1", bunka(tabulka(vytvorena, 1), 1, 1).getText());
   }
 
   @Test
@@ -237,6 +249,8 @@ public class LanmevioTest {
     LanmevioDiagramPane diagramPane = diagram("<r><k id=\"1\"/><k id=\"2\"/></r>", false);
     dvojklik(tabulka(panel(diagramPane, 0), 2), 0);
 
+    // The user has dragged the #Jméno column away from the first place.
+    tabulka(panel(diagramPane, 1), 1).moveColumn(0, 1);
     dvojklik(tabulka(panel(diagramPane, 1), 1), 1);
 
     LanmevioElement element = panel(diagramPane, 2);
