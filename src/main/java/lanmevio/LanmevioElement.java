@@ -443,7 +443,6 @@ public class LanmevioElement extends JInternalFrame {
     labelName.setPreferredSize(new Dimension(150, 23));
     labelName.setHorizontalTextPosition(SwingConstants.CENTER);
     labelName.setOpaque(true);
-    JInternalFrame parent = new JInternalFrame();
     
     // Listenery pro posouvání panelu na ploše
     labelName.addMouseMotionListener(new MouseMotionAdapter() {
@@ -575,7 +574,6 @@ public class LanmevioElement extends JInternalFrame {
         break;
   	} 
 
-  	LanmevioDiagramPane desktopPane = (LanmevioDiagramPane) getDesktopPane();
   	// Connectors on the diagram depend on frame sizes, so they are recomputed after resizing.
   	LanmevioDiagramPane.nastavPrechody();
   }
