@@ -431,14 +431,13 @@ public class LanmevioElement extends JInternalFrame {
     else 
       labelName.setText(rootNodeList.get(0).getNodeName());
     labelName.setHorizontalAlignment(SwingConstants.CENTER);
-    // Style 1 is Font.BOLD.
-    labelName.setFont(new java.awt.Font("Dialog", 1, 12));
-    labelName.setForeground(new java.awt.Color(0, 0, 132));
+    labelName.setFont(new Font("Dialog", Font.BOLD, 12));
+    labelName.setForeground(new Color(0, 0, 132));
     labelName.setComponentPopupMenu(labelNamePopupMenu);
-    labelName.setAlignmentX((float) 0.5);
+    labelName.setAlignmentX(Component.CENTER_ALIGNMENT);
     // The large maximum width lets BoxLayout stretch the label across the frame while the height
     // stays fixed at 23.
-    labelName.setMaximumSize(new Dimension(32767, 23));
+    labelName.setMaximumSize(new Dimension(Short.MAX_VALUE, 23));
     labelName.setMinimumSize(new Dimension(100, 23));
     labelName.setPreferredSize(new Dimension(150, 23));
     labelName.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -648,7 +647,7 @@ public class LanmevioElement extends JInternalFrame {
 
   private void this_internalFrameDeactivated(InternalFrameEvent e) {
     labelName.setBackground(this.getBackground());
-    labelName.setForeground(new java.awt.Color(0, 0, 132));
+    labelName.setForeground(new Color(0, 0, 132));
   }
 
   /*
@@ -746,7 +745,7 @@ public class LanmevioElement extends JInternalFrame {
       
       // Row 0 is drawn bold in red on grey, and other rows use the table's font and background.
       if (rowIndex==0) {
-        this.setFont(new java.awt.Font("Dialog", 1, 12));
+        this.setFont(new Font("Dialog", Font.BOLD, 12));
       	this.setBackground(Color.GRAY);
       	this.setForeground(Color.RED);
       }
