@@ -269,9 +269,9 @@ public class LanmevioElement extends JInternalFrame {
             if (index>=0) 
             	dataElementListNodeList.get(index).add(currentNode);
             else {
-              ArrayList<Node> testNodeList = new ArrayList<Node>();
-              testNodeList.add(currentNode);
-              dataElementListNodeList.add(testNodeList);
+              ArrayList<Node> nodeList = new ArrayList<Node>();
+              nodeList.add(currentNode);
+              dataElementListNodeList.add(nodeList);
               dataElementStringList.add(currentNode.getNodeName());
             }
         	}
@@ -333,7 +333,7 @@ public class LanmevioElement extends JInternalFrame {
         
         break;
       }    
-    // TypePOLOŽKY ODKAZÙ ==================================================================================
+    // Typ POLOŽKY ODKAZŮ ==================================================================================
       case (TYP_AGREGACNI): {
     	/*
     	 * Subelementy
@@ -589,7 +589,7 @@ public class LanmevioElement extends JInternalFrame {
   }  
   
   /*
-   * Metody pro tabulkovÉ eventy
+   * Metody pro tabulkové eventy
    */
   private void dataElementTable_mouseClicked(MouseEvent e) {
     if (e.getClickCount()==2) {
