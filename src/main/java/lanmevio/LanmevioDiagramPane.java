@@ -16,7 +16,6 @@ import javax.swing.JDesktopPane;
 public class LanmevioDiagramPane extends JDesktopPane {
   // Mezera mezi zdrojem a novým panelem
   private static final int MEZERA = 40;
-  private static ArrayList<LanmevioDiagramPane> diagramPaneList = new ArrayList<LanmevioDiagramPane>();
 
   // Přechody: dvojice {zdroj, cíl}
   private ArrayList<LanmevioElement[]> prechodList = new ArrayList<LanmevioElement[]>();
@@ -24,7 +23,6 @@ public class LanmevioDiagramPane extends JDesktopPane {
   public LanmevioDiagramPane() {
     // The name label's drag handlers expect the frame to stay in place until the drag ends.
     setDragMode(OUTLINE_DRAG_MODE);
-    diagramPaneList.add(this);
   }
 
   public void pridatLanmevioElement(LanmevioElement element, LanmevioElement zdroj) {
@@ -61,8 +59,8 @@ public class LanmevioDiagramPane extends JDesktopPane {
   }
 
   public static void nastavPrechody() {
-    for (LanmevioDiagramPane diagramPane : diagramPaneList)
-      diagramPane.repaint();
+    // Nothing to do: each pane's component listener already redraws the connectors when a frame
+    // changes size.
   }
 
   protected void paintComponent(Graphics g) {
